@@ -1,0 +1,10 @@
+package com.dornelix.activity;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Permission name string for the Baidu location service.
+         */
+        public static final String BAIDU_LOCATION_SERVICE = "android.permission.BAIDU_LOCATION_SERVICE";
+    }
+}

@@ -1,0 +1,6 @@
+package com.dornelix.service;
+
+public abstract class ErrorCallback
+{
+	public abstract void execute();
+}
