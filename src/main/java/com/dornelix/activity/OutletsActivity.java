@@ -344,7 +344,7 @@ public class OutletsActivity extends BaseActivity {
 					// popup.
 					popupWindow.setFocusable(true);
 					popupWindow.setOutsideTouchable(true);
-					popupWindow.showAtLocation(findViewById(R.id.mapview), Gravity.CENTER, 0, 0);
+					popupWindow.showAtLocation((View) findViewById(R.id.mapview), Gravity.CENTER, 0, 0);
 
 					final int fIndex = index;
 					llt.setOnClickListener(new View.OnClickListener() {

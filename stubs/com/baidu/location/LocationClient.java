@@ -1,0 +1,46 @@
+package com.baidu.location;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Baidu location SDK (not the real SDK), a device stand-in: start() hands each
+ * registered listener one fix read from the system properties location.latitude and
+ * location.longitude, and nothing when they are not set.
+ */
+public class LocationClient {
+	List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	LocationClientOption option;
+
+	public LocationClient(Context context) {
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		listeners.add(listener);
+	}
+
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
+	public void setLocOption(LocationClientOption option) {
+		this.option = option;
+	}
+
+	public void start() {
+		String latitude = System.getProperty("location.latitude");
+		String longitude = System.getProperty("location.longitude");
+		if (latitude == null || longitude == null) {
+			return;
+		}
+		// A copy, since a listener may unregister itself while it is called.
+		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+			listener.onReceiveLocation(new BDLocation(Double.parseDouble(latitude), Double.parseDouble(longitude)));
+		}
+	}
+
+	public void stop() {
+	}
+}
