@@ -421,8 +421,7 @@ public class BaseActivity extends Activity{
 
 	/**
 	 * Merges into the existing collections. Keys are stored by toString, and a repeated key
-	 * replaces its list. Every branch is appended to branchs, so repeated calls add duplicates
-	 * there. A null list for a key throws.
+	 * replaces its list, in outlets and in branchs alike. A null list for a key throws.
 	 */
 	public static void setOutlets(Map origin) {
 		Set set = origin.keySet();
@@ -431,6 +430,9 @@ public class BaseActivity extends Activity{
 			Object key = it.next();
 			List<Map> list = (List<Map>) origin.get(key);
 			List<Branch> temp = new ArrayList<Branch>();
+			if (outlets.containsKey(key.toString())){
+				branchs.removeAll(outlets.get(key.toString()));
+			}
 			for (Map map : list){
 				Branch branch = (Branch) AppHelper.convertMapToObject(map, Branch.class);
 				temp.add(branch);
