@@ -52,7 +52,7 @@ class Backend:
         return 0 if now < o['start'] else 1 if now < o['finish'] else 4
 
     def price(self, car, start, end, avoid):
-        hours = math.ceil((end - start) / HOUR)
+        hours = math.ceil((end - start) // 60000 / 60)  # started hours; seconds are dropped, as the app shows
         days, rest = divmod(hours, 24)
         cost = days * car['dayPrice'] + min(rest * car['hourPrice'], car['dayPrice'])
         return cost + math.ceil(hours / 24) * self.avoids[avoid]['price']

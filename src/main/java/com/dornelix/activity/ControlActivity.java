@@ -61,7 +61,7 @@ public class ControlActivity extends BaseActivity {
 		this.findViewById(R.id.reorder).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				ControlActivity.this.retOrder(order.id);
+				ControlActivity.this.showDialog(END_TIME_DIALOG);
 			}		
 		});
 		this.findViewById(R.id.sound).setOnClickListener(new OnClickListener() {

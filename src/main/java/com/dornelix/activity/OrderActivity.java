@@ -3,6 +3,7 @@ package com.dornelix.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,7 +147,17 @@ public class OrderActivity extends BaseActivity {
 				// the dialog closes.
 				endDateTime = null;
 				OrderActivity.this.order = order;
+				removeDialog(END_TIME_DIALOG);
 				showDialog(END_TIME_DIALOG);
+			}
+		});
+
+		order.setClicker(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(OrderActivity.this, ControlActivity.class);
+				intent.putExtra("order", order);
+				startActivity(intent);
 			}
 		});
 
@@ -195,9 +206,8 @@ public class OrderActivity extends BaseActivity {
 		switch (id) {
 			case END_TIME_DIALOG:
 
-				// Managed dialogs are built once per id, so the proposed end time is taken from
-				// the held order at first creation. That time is its finish plus 20 minutes, e.g.
-				// 18:00 gives 18:20.
+				// 续订 removes the managed dialog first, so it is built anew for the held order.
+				// The proposed end time is its finish plus 20 minutes, e.g. 18:00 gives 18:20.
 				Calendar.getInstance();
 				dialog = new DateTimeDialog(this, "请选择结束时间", new DateTimeDialog.OnDateTimeSetListener() {
 					public void onDateSet(Date date) {

@@ -360,9 +360,10 @@ public class ReserveActivity extends BaseActivity {
 				@Override
 				public void onDateSet(Date date) {
 					startDateTime = date;
-					// Picking a new start clears the end, so the end is always chosen again after
-					// the current start.
+					// Picking a new start clears the end and drops the end dialog, so the end is
+					// always chosen again after the current start.
 					endDateTime = null;
+					removeDialog(END_TIME_DIALOG);
 					updateDateTime();
 				}
 			},new Date(),7,true);

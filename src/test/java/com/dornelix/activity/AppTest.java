@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dornelix.config.SystemConfig;
@@ -20,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -119,5 +124,35 @@ public abstract class AppTest {
 		((TextView) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.submit).performClick();
 		return nextStarted();
+	}
+
+	/** Sets a DateTimeDialog's month, day, hour and minute fields as its buttons would, then presses 确定. */
+	public static void pick(Dialog dialog, Calendar when) {
+		ViewGroup body = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup fields = (ViewGroup) body.getChildAt(0);
+		int[] values = { when.get(Calendar.MONTH) + 1, when.get(Calendar.DAY_OF_MONTH), when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE) };
+		String[] units = { "月", "日", "时", "分" };
+		for (int i = 0; i < 4; i++) {
+			((TextView) ((ViewGroup) fields.getChildAt(i)).getChildAt(1)).setText(String.format("%02d%s", values[i], units[i]));
+		}
+		((ViewGroup) body.getChildAt(1)).getChildAt(0).performClick();
+	}
+
+	/** Tomorrow plus the given days at the given hour, on the minute. */
+	public static Calendar dayAhead(int days, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, 1 + days);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		return c;
+	}
+
+	/** The title bar's left (0) or right (2) button. */
+	public static View titleButton(BaseActivity activity, int index) {
+		return ((ViewGroup) activity.getTitleBar()).getChildAt(index);
+	}
+
+	public ShadowApplication shadowOfApp() {
+		return shadowOf(app);
 	}
 }
