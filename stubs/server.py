@@ -203,7 +203,7 @@ class Backend:
                 buf = io.BytesIO()
                 with zipfile.ZipFile(buf, 'w') as z:
                     for i, colour in enumerate(scene['images']):
-                        z.writestr('%s/%02d.png' % (name, i + 1), png(320, 240, colour))
+                        z.writestr('%02d.png' % (i + 1), png(320, 240, colour))
                 return 'application/zip', buf.getvalue()
         if path == '/update/app-%s.apk' % self.data['version']:
             buf = io.BytesIO()
