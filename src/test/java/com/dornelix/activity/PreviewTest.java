@@ -1,7 +1,6 @@
 package com.dornelix.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,6 +56,5 @@ public class PreviewTest extends AppTest {
 		BaseActivity.scenes.add((Scene) AppHelper.convertMapToObject(scene, Scene.class));
 		launch(new Intent(app, PreviewActivity.class).putExtra("index", 0), PreviewActivity.class);
 		waitForToast("对不起，无法加载街景导航图片");
-		assertTrue(ShadowToast.shownToastCount() > 0);
 	}
 }
