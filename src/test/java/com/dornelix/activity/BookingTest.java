@@ -8,11 +8,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dornelix.widgets.DateTimeDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
