@@ -121,7 +121,12 @@ public class OrderActivity extends BaseActivity {
 							// shows the no-data view.
 							uiHander.sendEmptyMessage(1);
 						} else {
-							orderAdapter.addDatas(orders);
+							// The rows change on the main thread, just before message 0 tells the list.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									orderAdapter.addDatas(orders);
+								}
+							});
 							uiHander.sendEmptyMessage(0);
 						}
 					}
@@ -323,6 +328,7 @@ public class OrderActivity extends BaseActivity {
 	 */
 	protected void reload() {
 		orderAdapter.clear();
+		orderAdapter.notifyDataSetChanged();
 		currentPage = 1;
 		getOrderPage(0);
 		uiHander.sendEmptyMessage(0);

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornelix.entitys.Order;
@@ -113,6 +114,12 @@ public class OrdersTest extends AppTest {
 		assertEquals("195.0元", text(row(orders, "浙A20001"), R.id.orderPrice));
 	}
 
+	/** A layout pass, which finds the list's adapter holding the rows the list was last told of. */
+	private static void layOut(OrderActivity orders) {
+		ListView list = orders.listview;
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+	}
+
 	@Test
 	public void moreLoadsTheNextPageUntilNoneIsLeft() throws Exception {
 		OrderActivity orders = orders();
@@ -127,9 +134,15 @@ public class OrdersTest extends AppTest {
 			assertEquals(true, ((Map) HttpDataService.getData("/app/v1/order/submit{suffix}", params).get("data")).get("success"));
 		}
 		titleButton(orders, 2).performClick(); // 刷新
+		layOut(orders); // a frame before the next message
 		waitFor("a full first page", () -> orders.orderAdapter.getCount() == 5);
 		assertEquals("点击加载更多", orders.moreButton.getText().toString());
 		orders.moreButton.performClick();
+		// the worker is done with the page; a frame comes before the main thread runs
+		for (long end = System.currentTimeMillis() + 15000; !orders.loadingHander.hasMessages(0) && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		layOut(orders);
 		waitFor("the second page", () -> orders.orderAdapter.getCount() == 6);
 		orders.moreButton.performClick();
 		waitForToast("当前已经没有数据了");
