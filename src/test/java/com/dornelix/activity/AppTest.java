@@ -126,16 +126,23 @@ public abstract class AppTest {
 		return nextStarted();
 	}
 
+	private static ViewGroup body(Dialog dialog) {
+		return (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The text of a DateTimeDialog's month (0), day (1), hour (2) or minute (3) field. */
+	public static TextView field(Dialog dialog, int index) {
+		return (TextView) ((ViewGroup) ((ViewGroup) body(dialog).getChildAt(0)).getChildAt(index)).getChildAt(1);
+	}
+
 	/** Sets a DateTimeDialog's month, day, hour and minute fields as its buttons would, then presses 确定. */
 	public static void pick(Dialog dialog, Calendar when) {
-		ViewGroup body = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		ViewGroup fields = (ViewGroup) body.getChildAt(0);
 		int[] values = { when.get(Calendar.MONTH) + 1, when.get(Calendar.DAY_OF_MONTH), when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE) };
 		String[] units = { "月", "日", "时", "分" };
 		for (int i = 0; i < 4; i++) {
-			((TextView) ((ViewGroup) fields.getChildAt(i)).getChildAt(1)).setText(String.format("%02d%s", values[i], units[i]));
+			field(dialog, i).setText(String.format("%02d%s", values[i], units[i]));
 		}
-		((ViewGroup) body.getChildAt(1)).getChildAt(0).performClick();
+		((ViewGroup) body(dialog).getChildAt(1)).getChildAt(0).performClick();
 	}
 
 	/** Tomorrow plus the given days at the given hour, on the minute. */

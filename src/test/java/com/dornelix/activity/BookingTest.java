@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 
 import org.junit.Test;
@@ -33,11 +31,6 @@ public class BookingTest extends AppTest {
 		ShadowDialog.reset();
 		reserve.optionListView.getChildAt(index).performClick();
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private String dialogDay(Dialog dialog) {
-		ViewGroup fields = (ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-		return ((TextView) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).getText().toString();
 	}
 
 	private AlertDialog submit(ReserveActivity reserve) {
@@ -79,10 +72,10 @@ public class BookingTest extends AppTest {
 		ReserveActivity reserve = reserve(11);
 		pick(row(reserve, 0), dayAhead(0, 10));
 		Dialog end = row(reserve, 1);
-		assertEquals(String.format("%02d日", dayAhead(0, 10).get(Calendar.DAY_OF_MONTH)), dialogDay(end));
+		assertEquals(String.format("%02d日", dayAhead(0, 10).get(Calendar.DAY_OF_MONTH)), field(end, 1).getText().toString());
 		end.dismiss();
 		pick(row(reserve, 0), dayAhead(3, 10));
-		assertEquals(String.format("%02d日", dayAhead(3, 10).get(Calendar.DAY_OF_MONTH)), dialogDay(row(reserve, 1)));
+		assertEquals(String.format("%02d日", dayAhead(3, 10).get(Calendar.DAY_OF_MONTH)), field(row(reserve, 1), 1).getText().toString());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,11 +47,6 @@ public class OrdersTest extends AppTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private String hourOf(Dialog dialog) {
-		ViewGroup fields = (ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-		return ((TextView) ((ViewGroup) fields.getChildAt(2)).getChildAt(1)).getText().toString();
 	}
 
 	@Test
@@ -100,7 +94,7 @@ public class OrdersTest extends AppTest {
 			}
 			row(orders, car).findViewById(R.id.reOrder).performClick();
 			proposed.setTimeInMillis(order.finish.getTime() + 20 * 60 * 1000);
-			assertEquals(String.format("%02d时", proposed.get(Calendar.HOUR_OF_DAY)), hourOf(ShadowDialog.getLatestDialog()));
+			assertEquals(String.format("%02d时", proposed.get(Calendar.HOUR_OF_DAY)), field(ShadowDialog.getLatestDialog(), 2).getText().toString());
 		}
 		ShadowAlertDialog.reset();
 		proposed.add(Calendar.HOUR_OF_DAY, 2);
