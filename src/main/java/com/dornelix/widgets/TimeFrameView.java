@@ -163,6 +163,7 @@ public class TimeFrameView extends HorizontalScrollView {
 			if (span.getStatus().shortValue() == 1) {
 				int sx = (int) (getTimePercent(span.getStart()) * width);
 				int ex = (int) (getTimePercent(span.getEnd()) * width);
+				if (ex <= 0 || sx >= width) continue; // wholly outside the strip
 				Rect rentArea = new Rect(sx, timeFrame.top, ex,
 						timeFrame.bottom + 1);
 				int color = 0xFFFFFFFF;
@@ -177,6 +178,7 @@ public class TimeFrameView extends HorizontalScrollView {
 			if (span.getStatus().shortValue() == 2) {
 				int sx = (int) (getTimePercent(span.getStart()) * width);
 				int ex = (int) (getTimePercent(span.getEnd()) * width);
+				if (ex <= 0 || sx >= width) continue; // wholly outside the strip
 				Rect rentArea = new Rect(sx, timeFrame.top, ex,
 						timeFrame.bottom + 1);
 				int color = 0xFFFFFFFF;

@@ -67,6 +67,17 @@ public class CarsTest extends AppTest {
 	}
 
 	@Test
+	public void spansOutsideTheStripLeaveTheRowAndBookingWhole() {
+		CarsActivity cars = open(11, "黄龙网点");
+		waitFor("the cars", () -> cars.carAdapter.getCount() == 3);
+		// car 103 is restricted 01:00-03:00 every day: today's lies before the strip, the fourth day's after it
+		View row = cars.carAdapter.getView(2, null, cars.listview);
+		row.findViewById(R.id.clicker).performClick();
+		ReserveActivity reserve = launch(shadowOfApp().getNextStartedActivity(), ReserveActivity.class);
+		assertEquals("浙A10003", reserve.carInfo.getNumber());
+	}
+
+	@Test
 	public void tapOnTheTimeStripToastsTheSpanUnderIt() {
 		CarsActivity cars = open(11, "黄龙网点");
 		waitFor("the cars", () -> cars.carAdapter.getCount() == 3);
