@@ -79,8 +79,9 @@ public class CarsTest extends AppTest {
 
 	@Test
 	public void tapOnTheTimeStripToastsTheSpanUnderIt() {
-		CarsActivity cars = open(11, "黄龙网点");
-		waitFor("the cars", () -> cars.carAdapter.getCount() == 3);
+		// car 201's booking, 10 to 14 hours after the stand-in starts, lies on the strip at any hour
+		CarsActivity cars = open(21, "武林广场网点");
+		waitFor("the cars", () -> cars.carAdapter.getCount() == 1);
 		View row = cars.carAdapter.getView(0, null, cars.listview);
 		TimeFrameView strip = row.findViewById(R.id.timeframe);
 		row.findViewById(R.id.clicker).performClick();
