@@ -140,9 +140,11 @@ class Backend:
             return {'list': [self.order(o) for o in mine[page * PAGE:(page + 1) * PAGE]]}
         if name == 'remote':
             order = self.own(user, num(p, 'oid'))
-            kind = {0: '开门', 1: '关门', 2: '鸣笛'}.get(num(p, 'type'))
+            kind = {0: '开门', 1: '关门', 2: '鸣笛', 3: '还车'}.get(num(p, 'type'))
             if kind is None:
                 raise ServerError(2, '未知指令')
+            if kind == '还车':
+                order['orderStatus'] = 2  # 已还车: the car is free again
             return {'success': True, 'tips': '%s%s指令已发送' % (order['carNumber'], kind)}
         if name == 'order/confirm' or name == 'order/submit':
             car = self.cars.get(num(p, 'id'))

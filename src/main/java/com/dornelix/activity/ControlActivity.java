@@ -123,8 +123,8 @@ public class ControlActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The remote endpoint tells commands apart only by type: 0 here, 1 in closeDoor and 2 in
-	 * playSound.
+	 * The remote endpoint tells commands apart only by type: 0 here, 1 in closeDoor, 2 in
+	 * playSound and 3 in retOrder.
 	 */
 	protected void openDoor( Long orderId ) {
 		Map<String,Object> params = new HashMap<String,Object>() ;
@@ -133,8 +133,9 @@ public class ControlActivity extends BaseActivity {
 		params.put("type", 0 ) ;
 		this.getJSON( "/app/v1/remote{suffix}", params ,  new JSONCallback(){
 			public void execute( Map data ) {
-				// The server's "tips" text is the only feedback shown for the command.
-				EvnetApplication.ShowToast( (String) data.get("tips")) ;
+				// The server's "tips" text is the feedback shown for the command; a null result
+				// shows the connection message, as OrderActivity does.
+				EvnetApplication.ShowToast( data == null ? "无法连接服务器，请稍候再试" : (String) data.get("tips")) ;
 			}
 		} ) ;
 	}
@@ -146,7 +147,7 @@ public class ControlActivity extends BaseActivity {
 		params.put("type", 1 ) ;
 		this.getJSON( "/app/v1/remote{suffix}", params ,  new JSONCallback(){
 			public void execute( Map data ) {
-				EvnetApplication.ShowToast( (String) data.get("tips")) ;
+				EvnetApplication.ShowToast( data == null ? "无法连接服务器，请稍候再试" : (String) data.get("tips")) ;
 			}
 		} ) ;
 	}
@@ -158,7 +159,7 @@ public class ControlActivity extends BaseActivity {
 		params.put("type", 2 ) ;
 		this.getJSON( "/app/v1/remote{suffix}", params ,  new JSONCallback(){
 			public void execute( Map data ) {
-				EvnetApplication.ShowToast( (String) data.get("tips")) ;
+				EvnetApplication.ShowToast( data == null ? "无法连接服务器，请稍候再试" : (String) data.get("tips")) ;
 			}
 		} ) ;
 	}
@@ -167,10 +168,10 @@ public class ControlActivity extends BaseActivity {
 		Map<String,Object> params = new HashMap<String,Object>() ;
 		params.put("uid", this.loginid) ;
 		params.put("oid", orderId) ;
-		params.put("type", 2 ) ;
+		params.put("type", 3 ) ;
 		this.getJSON( "/app/v1/remote{suffix}", params ,  new JSONCallback(){
 			public void execute( Map data ) {
-				EvnetApplication.ShowToast( (String) data.get("tips")) ;
+				EvnetApplication.ShowToast( data == null ? "无法连接服务器，请稍候再试" : (String) data.get("tips")) ;
 			}
 		} ) ;
 	}

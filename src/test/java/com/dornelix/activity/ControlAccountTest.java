@@ -48,6 +48,11 @@ public class ControlAccountTest extends AppTest {
 		pick(ShadowDialog.getLatestDialog(), end);
 		waitFor("the reorder answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("续订成功"));
+
+		control.findViewById(R.id.ret).performClick();
+		waitForToast("浙A10001还车指令已发送");
+		control.findViewById(R.id.lock).performClick(); // a returned order takes no more commands
+		waitForToast("只有已预订或正在执行的订单才能操作");
 	}
 
 	@Test
