@@ -143,19 +143,14 @@ public class IndexActivity extends BaseActivity {
 		Collections.sort( branchList , new Comparator<Branch>() {
 			@Override
 			public int compare(Branch arg0, Branch arg1) {
-				// Returns 1 when arg0 is placed after arg1 and -1 otherwise; equal keys also give
-				// 1.
-				int i = -1 ;
+				// Returns 1 when arg0 is placed after arg1, -1 when before and 0 for equal keys.
+				int i ;
 				if ( iorder == 0 ) {
-					if ( arg0.getDistance() >= arg1.getDistance() ) {
-						i = 1 ;
-					}
+					i = Long.compare( arg0.getDistance(), arg1.getDistance() ) ;
 				}
 				else {
 					// When sorting by time, every branch must have a non-null getLast().
-					if ( arg0.getLast().getTime() <= arg1.getLast().getTime() ) {
-						i = 1 ;
-					}
+					i = Long.compare( arg1.getLast().getTime(), arg0.getLast().getTime() ) ;
 				}
 				return i;
 			}
