@@ -168,7 +168,15 @@ public class WelomeActivity extends Activity {
 			e.printStackTrace();
 			EvnetApplication.ShowToast("无法连接到服务器");
 			AppHelper.sleep(3000);
-			Init();
+			// The retry runs on a thread of its own, so retries don't nest, and stops once the
+			// screen is finished.
+			if (!bFinish) {
+				new Thread() {
+					public void run() {
+						Init();
+					}
+				}.start();
+			}
 			return;
 		}
 

@@ -3,12 +3,14 @@ package com.dornelix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -53,6 +55,20 @@ public class StartTest extends AppTest {
 
 		startServer();
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingWhileTheServerIsDownStopsTheRetries() throws Exception {
+		server.destroy();
+		server.waitFor();
+		WelomeActivity welcome = Robolectric.buildActivity(WelomeActivity.class).setup().get();
+		waitForToast("无法连接到服务器");
+		welcome.finish();
+
+		startServer();
+		Thread.sleep(4000); // past the next retry
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
