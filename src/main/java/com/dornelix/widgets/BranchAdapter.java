@@ -103,9 +103,8 @@ public class BranchAdapter extends BaseAdapter {
 		//按网点ID缓存的视图
 		View view = views.get(branchs.get(position).getId());
 		
-		// Rows are built once per branch ID and cached; convertView is not used. A cached row
-		// keeps the data it was built with, even if setDatas later supplies new values for that
-		// ID. The cache is never cleared.
+		// Rows are built once per branch ID and cached; convertView is not used. setDatas clears
+		// the cache, so rows are built again from the values it supplies.
 		if (view == null) {
 			holder = new ViewHandle();
 			
@@ -161,9 +160,8 @@ public class BranchAdapter extends BaseAdapter {
 			
 			//填充车辆信息
 			int i = 0;
-			// When rented plus unrented is under 6, two extra rented icons are drawn. Rented 1 and
-			// unrent 2 gives 3 rented icons and 2 free icons; rented 4 and unrent 3 gives 4 and 3.
-			int mumber =  6 > branch.getRented() + branch.getUnrent() ? branch.getRented() + 2 : branch.getRented();
+			// One icon per rented car, then one per free car: rented 1 and unrent 2 gives 1 and 2.
+			int mumber = branch.getRented();
 			for(i = 0; i < mumber ; i++)
 			{
 				ImageView imageView = new ImageView(context);
@@ -187,8 +185,8 @@ public class BranchAdapter extends BaseAdapter {
 	
 	public void setDatas(List<Branch> branchs)
 	{
-		// The list is kept by reference, not copied, and rows already cached by ID are not
-		// rebuilt.
+		// The list is kept by reference, not copied; the rows are built again from it.
 		this.branchs = branchs;
+		views.clear();
 	}
 }

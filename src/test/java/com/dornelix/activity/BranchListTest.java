@@ -9,6 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.dornelix.app.EvnetApplication;
+
 import org.junit.Test;
 
 public class BranchListTest extends AppTest {
@@ -33,8 +36,8 @@ public class BranchListTest extends AppTest {
 		View row = index.listview.getAdapter().getView(1, null, index.listview);
 		assertEquals("杭州市西湖区黄龙路1号", ((TextView) row.findViewById(R.id.address)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.distance)).getText().toString().matches("\\d+(米|公里)"));
-		// rented 1 and free 2: BranchAdapter draws rented + 2 and free icons
-		assertEquals(5, ((LinearLayout) row.findViewById(R.id.cars)).getChildCount());
+		// rented 1 and free 2: one icon a car
+		assertEquals(3, ((LinearLayout) row.findViewById(R.id.cars)).getChildCount());
 
 		row.findViewById(R.id.clicker).performClick();
 		Intent cars = shadowOfApp().getNextStartedActivity();
@@ -48,8 +51,12 @@ public class BranchListTest extends AppTest {
 		titleButton(index, 2).performClick();
 		assertEquals(OutletsActivity.class.getName(), shadowOfApp().getNextStartedActivity().getComponent().getClassName());
 
+		GeoPoint here = EvnetApplication.myGeoPoint;
+		EvnetApplication.myGeoPoint = new GeoPoint(here.getLatitudeE6() + 1000000, here.getLongitudeE6()); // a fix 111 km north
 		index.orders.setSelection(1); // most recent order first
 		waitFor("the time order", () -> names(index).equals("黄龙网点 武林广场网点 文三路网点"));
+		EvnetApplication.myGeoPoint = here;
+		assertEquals("111公里", ((TextView) index.listview.getAdapter().getView(0, null, index.listview).findViewById(R.id.distance)).getText().toString());
 		index.areanames.setSelection(1);
 		waitFor("one area", () -> index.listview.getAdapter().getCount() == BaseActivity.getOutlets().get(index.areanames.getSelectedItem()).size());
 	}
