@@ -35,14 +35,17 @@ public class DefaultTitleBar extends RelativeLayout {
 				CreadUI();
 				break;
 			case 1:
-				// setTitle accepts any CharSequence, but this cast needs a String at runtime.
-				final String sTitle = (String)msg.obj;
+				// setTitle accepts any CharSequence, styled text included.
+				final CharSequence sTitle = (CharSequence)msg.obj;
 				titleView.setText(sTitle);
-				// A null or blank title hides the whole bar. No branch here makes it visible
-				// again.
-				if(sTitle==null||sTitle.trim().equals(""))
+				// A null or blank title hides the whole bar, and a later title shows it again.
+				if(sTitle==null||sTitle.toString().trim().equals(""))
 				{
 					DefaultTitleBar.this.setVisibility(View.GONE);
+				}
+				else
+				{
+					DefaultTitleBar.this.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 2: 

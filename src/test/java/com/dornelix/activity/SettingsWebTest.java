@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.text.SpannableString;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +27,9 @@ public class SettingsWebTest extends AppTest {
 		signIn("demo", "demo123");
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("1.0", ((TextView) settings.findViewById(R.id.version)).getText().toString());
+		settings.setTitle(new SpannableString("系统设置")); // a styled title, as from a resource
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("系统设置", ((TextView) ((ViewGroup) settings.getTitleBar()).getChildAt(1)).getText().toString());
 		String[] pages = { "about", "problem", "clause", "helper" };
 		int[] rows = { R.id.about, R.id.problem, R.id.clause, R.id.helper };
 		for (int i = 0; i < rows.length; i++) {
