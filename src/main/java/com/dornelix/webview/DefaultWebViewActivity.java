@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.dornelix.activity.BaseActivity;
@@ -161,8 +162,11 @@ public class DefaultWebViewActivity extends BaseActivity {
 	private void recoverWebView()
 	{
 		// The view is detached before it goes back to the pool, because a pooled WebView must have
-		// no parent when another activity adds it.
+		// no parent when another activity adds it. Its clients refer to this activity, so it keeps
+		// a plain client and no chrome client.
 		bodyFrame.removeView(webView);
+		webView.setWebViewClient(new WebViewClient());
+		webView.setWebChromeClient(null);
 		WebViewFactory.recover(webView);
 		webView = null;
 		System.out.println("WebView退出...清除内存");

@@ -1,6 +1,8 @@
 package com.dornelix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.dornelix.config.SystemConfig;
 import com.dornelix.webview.DefaultWebViewActivity;
+import com.dornelix.webview.DefineWebViewClient;
 import com.dornelix.webview.WebViewFactory;
 
 import org.junit.Test;
@@ -69,5 +72,7 @@ public class SettingsWebTest extends AppTest {
 			next = WebViewFactory.get();
 		}
 		assertSame(view, next);
+		assertFalse(shadowOf(view).getWebViewClient() instanceof DefineWebViewClient); // it holds the closed page
+		assertNull(shadowOf(view).getWebChromeClient());
 	}
 }
