@@ -62,7 +62,15 @@ public class TimeView extends ViewPager {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
+			((ViewPager) container).removeView((View) object);
+		}
+
+		/**
+		 * A page that setTime replaced is in no list any more, so the pager drops it.
+		 */
+		@Override
+		public int getItemPosition(Object object) {
+			return views.contains(object) ? views.indexOf(object) : POSITION_NONE;
 		}
 
 		public List<View> getViews() {
