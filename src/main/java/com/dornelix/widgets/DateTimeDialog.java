@@ -115,12 +115,12 @@ public class DateTimeDialog extends Dialog implements DialogInterface.OnClickLis
 		int hour = Integer.parseInt(hourInput.getText().toString().replaceAll("[^\\d]*", ""));
 	
 		// Out-of-range days are clamped to the chosen month's range, e.g. Jan 30 switched to Feb
-		// becomes Feb 4.
+		// becomes Feb 4; the hour check below reads the clamped day.
 		if(day > maxs.get(month))
-			dayInput.setText(AppHelper.zerofill(maxs.get(month), 2) +"日");
+			dayInput.setText(AppHelper.zerofill(day = maxs.get(month), 2) +"日");
 		
 		if(day < mins.get(month))
-			dayInput.setText(AppHelper.zerofill(mins.get(month), 2) +"日");
+			dayInput.setText(AppHelper.zerofill(day = mins.get(month), 2) +"日");
 		
 		//开始当天不能选择开始时间之前的小时
 		if(month == start.getMonth() + 1 && day == start.getDate()){
