@@ -325,6 +325,9 @@ public class AppHelper {
 					BufferedInputStream bis = new BufferedInputStream(is);
 					bmImg = BitmapFactory.decodeStream(bis);
 					bis.close();
+					// Content that is no image gives null, which is returned as is.
+					if(bmImg == null)
+						break;
 					DisplayMetrics localDisplayMetrics = EvnetApplication.getContext().getResources().getDisplayMetrics();
 					int deviceWidth = localDisplayMetrics.widthPixels;
 					if(bmImg.getWidth()>deviceWidth){

@@ -18,6 +18,7 @@ import com.dornelix.helper.AppHelper;
 import com.dornelix.widgets.TimeFrameView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -44,6 +45,12 @@ public class CarsTest extends AppTest {
 		Intent reserve = shadowOfApp().getNextStartedActivity();
 		assertEquals(ReserveActivity.class.getName(), reserve.getComponent().getClassName());
 		assertEquals("浙A10001", ((CarInfo) reserve.getSerializableExtra("carInfo")).getNumber());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy host makes a bitmap of any bytes
+	public void anImageUrlThatServesNoImageGivesNoBitmap() {
+		assertNull(AppHelper.getBitmapFromUrl(serverUrl + "/app/v1/about.ashx")); // a help page
 	}
 
 	@Test
