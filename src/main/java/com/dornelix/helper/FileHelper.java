@@ -23,7 +23,7 @@ public class FileHelper {
 		    try {
 		      fileName = fileName.replaceAll("\\\\", "/");
 		      fileName = fileName.replaceAll("//", "/");
-		      String filePath = fileName.substring(0, fileName.lastIndexOf("/"));
+		      String filePath = fileName.substring(0, fileName.lastIndexOf("/") + 1);
 		      if (!new File(filePath).exists()) {
 		        new File(filePath).mkdirs();
 		      }
@@ -105,7 +105,7 @@ public class FileHelper {
 	    
 	    String realName = fileName.replaceAll("\\\\", "/")
 	      .replaceAll("//", "/");
-	    String filePath = realName.substring(0, realName.lastIndexOf("/"));
+	    String filePath = realName.substring(0, realName.lastIndexOf("/") + 1);
 	    if (!new File(filePath).exists()) {
 	      new File(filePath).mkdirs();
 	    }
@@ -136,7 +136,8 @@ public class FileHelper {
 		    return charset;
 		  }
 		  public static String getCharset(InputStream is) {
-		    String charset = "";
+		    // Without a byte order mark or a UTF-8 sequence the text is taken as GBK.
+		    String charset = "GBK";
 		    byte[] first3Bytes = new byte[3];
 		    try {
 		      boolean checked = false;
