@@ -166,6 +166,8 @@ public class HttpDataService
         try
         {
             response = httpClient.execute(postMethod, context);
+            // The body is read here, before finally hands the client to another request.
+            return EntityUtils.toString(response.getEntity());
         }
         catch (Exception ex)
         {	        	
@@ -176,8 +178,6 @@ public class HttpDataService
         	recoverHttpClient(httpClient);
         	System.out.println("网络耗时 - " + (new Date().getTime() - start.getTime()) + " - " + url);
         }
-
-        return EntityUtils.toString(response.getEntity());
     }
     
     public static String get(String url) throws Exception
@@ -197,6 +197,8 @@ public class HttpDataService
         try
         {
             response = httpClient.execute(getMethod,context);
+            // The body is read here, before finally hands the client to another request.
+            return EntityUtils.toString(response.getEntity());
         }
         catch (Exception ex)
         {	        	
@@ -207,8 +209,6 @@ public class HttpDataService
         	recoverHttpClient(httpClient);
         	System.out.println("网络耗时 - " + (new Date().getTime() - start.getTime()) + " - " + url);
         }
-
-        return EntityUtils.toString(response.getEntity());
     }    
 
     public static Map getData(String url,Map<String,Object> params) throws ClientProtocolException,
