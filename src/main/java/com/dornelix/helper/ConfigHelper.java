@@ -14,7 +14,7 @@ public class ConfigHelper {
 		}
 		catch (Exception ex)
 		{
-			System.out.println("SystemConfig加载系统属\ufffd?文件[/config.properties]时出错：" + ex.getMessage()) ;
+			System.out.println("SystemConfig加载系统属性文件[/config.properties]时出错：" + ex.getMessage()) ;
 		}
 	}
 	public static String config(String key){
@@ -39,7 +39,7 @@ public class ConfigHelper {
 			}
 			catch (Exception ex)
 			{
-				System.out.println("获取配置文件[config.properties]属\ufffd?["+key+""+ex.getMessage());
+				System.out.println("获取配置文件[config.properties]属性["+key+""+ex.getMessage());
 			}
 		}
 		return value;
@@ -54,7 +54,7 @@ public class ConfigHelper {
 		}
 		catch (Exception ex)
 		{
-			System.out.println("获取配置文件[config.properties]属\ufffd?["+key+""+ex.getMessage());
+			System.out.println("获取配置文件[config.properties]属性["+key+""+ex.getMessage());
 		}
 		return value ;
 	}
@@ -68,7 +68,7 @@ public class ConfigHelper {
 		}
 		catch (Exception ex)
 		{
-			System.out.println("获取配置文件[config.properties]属\ufffd?["+key+""+ex.getMessage());
+			System.out.println("获取配置文件[config.properties]属性["+key+""+ex.getMessage());
 		}
 		return value ;
 	}
@@ -83,7 +83,7 @@ public class ConfigHelper {
 		}
 		catch (Exception ex)
 		{
-			System.out.println("获取配置文件[config.properties]属\ufffd?["+key+""+ex.getMessage());
+			System.out.println("获取配置文件[config.properties]属性["+key+""+ex.getMessage());
 		}
 		return value ;
 	}
