@@ -49,7 +49,7 @@ public class AccountActivity extends BaseActivity{
 				if (data == null){
 					EvnetApplication.ShowToast("无法获取数据，请稍候再试");
 				}else{
-					account = (Account) AppHelper.convertMapToObject(data, Account.class);
+					account = AppHelper.convertMapToObject(data, Account.class);
 					// The callback runs on a worker thread, so the views are filled through
 					// uiHander on the main thread.
 					uiHander.sendEmptyMessage(0);

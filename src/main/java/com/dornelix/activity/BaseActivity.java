@@ -434,7 +434,7 @@ public class BaseActivity extends Activity{
 				branchs.removeAll(outlets.get(key.toString()));
 			}
 			for (Map map : list){
-				Branch branch = (Branch) AppHelper.convertMapToObject(map, Branch.class);
+				Branch branch = AppHelper.convertMapToObject(map, Branch.class);
 				temp.add(branch);
 				branchs.add(branch);
 			}
@@ -449,7 +449,7 @@ public class BaseActivity extends Activity{
 		}
 		List<Scene> temp = new ArrayList<Scene>();
 		for (Map map : datas){
-			Scene scene = (Scene) AppHelper.convertMapToObject(map, Scene.class);
+			Scene scene = AppHelper.convertMapToObject(map, Scene.class);
 			temp.add(scene);
 		}
 		scenes = temp;

@@ -70,7 +70,7 @@ public class CarsActivity extends BaseActivity {
 						List<Map> datas = (List<Map>) data.get("list");
 						List<CarInfo> cars = new ArrayList<CarInfo>();
 						for (Map map : datas){
-							CarInfo carInfo = (CarInfo) AppHelper.convertMapToObject(map, CarInfo.class);
+							CarInfo carInfo = AppHelper.convertMapToObject(map, CarInfo.class);
 							cars.add(carInfo);
 						}
 						if (data.get("admin") != null){

@@ -130,7 +130,7 @@ public class IndexActivity extends BaseActivity {
 			branchList = this.branchs ;
 		}
 		else {
-			branchList = (List<Branch>) this.getOutlets().get( this.areanames.getSelectedItem() ) ;
+			branchList = this.getOutlets().get( this.areanames.getSelectedItem() ) ;
 		}
 		
 		for ( Branch branch : branchList ) {

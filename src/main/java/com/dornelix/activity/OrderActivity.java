@@ -110,7 +110,7 @@ public class OrderActivity extends BaseActivity {
 					} else {
 						List<Order> orders = new ArrayList<Order>();
 						for (Map map : datas) {
-							Order order = (Order) AppHelper.convertMapToObject(map, Order.class);
+							Order order = AppHelper.convertMapToObject(map, Order.class);
 							// Each order gets listeners bound to that instance, so a row's buttons
 							// always act on their own order.
 							setOrderOnClickListener(order);

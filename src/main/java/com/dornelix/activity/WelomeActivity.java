@@ -141,19 +141,19 @@ public class WelomeActivity extends Activity {
 					VersionUpdateSerive.getVersionName());
 			editor.commit();
 			BaseActivity.setKey((String) data.get("keyword"));
-			Object indexImagesOrUrl = (Object) data.get("index");
+			Object indexImagesOrUrl = data.get("index");
 			// The index field is either a URL string or a list of images.
 			if (indexImagesOrUrl instanceof String)
 				BaseActivity.setIndexUrl((String) indexImagesOrUrl);
 			else
 				BaseActivity.setIndexImages((List) indexImagesOrUrl);
-			Object mOutlets = (Object) data.get("outlets");
+			Object mOutlets = data.get("outlets");
 			BaseActivity.setOutlets((Map) mOutlets);
 			String strLocation = (String) data.get("location");
 			if ((strLocation != null) && (!strLocation.trim().equals(""))) {
 				BaseActivity.setLocation(strLocation);
 			}
-			Object mScenes = (Object) data.get("scenes");
+			Object mScenes = data.get("scenes");
 			BaseActivity.setScenes((List) mScenes);
 			String updateUrl = (String) data.get("update");
 			String version = (String) data.get("version");

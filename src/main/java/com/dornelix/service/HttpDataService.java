@@ -133,7 +133,7 @@ public class HttpDataService
         String strJsonString = sb2.toString();
         System.out.println("图片上传文件 - " + strJsonString);
         
-        return (Map)JSONObjectToMap(new JSONObject(strJsonString));        
+        return JSONObjectToMap(new JSONObject(strJsonString));        
     }
     
     public static String post(String url,Map<String,Object> data) throws Exception

@@ -326,7 +326,7 @@ public class DateTimeDialog extends Dialog implements DialogInterface.OnClickLis
 							number = 23;
 					}
 					else if(name.equals("月")){
-						int index = months.indexOf((Object)number);
+						int index = months.indexOf(number);
 						index--;
 						if(index < 0)
 							index = months.size() - 1;
