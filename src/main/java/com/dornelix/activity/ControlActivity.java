@@ -16,7 +16,6 @@ import com.dornelix.helper.AppHelper;
 import com.dornelix.service.JSONCallback;
 import com.dornelix.widgets.DateTimeDialog;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +83,6 @@ public class ControlActivity extends BaseActivity {
         Dialog dialog = null;
         switch ( id ) {
         case END_TIME_DIALOG :
-        	Calendar calendar = Calendar.getInstance(); 
         	// defaults to 20 minutes after the current order end
         	dialog = new DateTimeDialog(this, "请选择结束时间", new DateTimeDialog.OnDateTimeSetListener() {
 				@Override

@@ -135,8 +135,7 @@ public class IndexActivity extends BaseActivity {
 		
 		for ( Branch branch : branchList ) {
 			// The cast drops any fraction before the distance is stored.
-			Long m = (long) EvnetApplication.getBranchFromMeDistance( branch ) ;
-			branch.setDistance( m ) ;
+			branch.setDistance( (long) EvnetApplication.getBranchFromMeDistance( branch ) ) ;
 		}
 		final int iorder = this.orders.getSelectedItemPosition() ;
 		// nearest first, or most recent first

@@ -21,7 +21,6 @@ import com.dornelix.widgets.CustomAdapter;
 import com.dornelix.widgets.DateTimeDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -213,7 +212,6 @@ public class OrderActivity extends BaseActivity {
 
 				// 续订 removes the managed dialog first, so it is built anew for the held order.
 				// The proposed end time is its finish plus 20 minutes, e.g. 18:00 gives 18:20.
-				Calendar.getInstance();
 				dialog = new DateTimeDialog(this, "请选择结束时间", new DateTimeDialog.OnDateTimeSetListener() {
 					public void onDateSet(Date date) {
 						endDateTime = date;

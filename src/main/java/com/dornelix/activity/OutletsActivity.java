@@ -346,15 +346,14 @@ public class OutletsActivity extends BaseActivity {
 					popupWindow.setOutsideTouchable(true);
 					popupWindow.showAtLocation((View) findViewById(R.id.mapview), Gravity.CENTER, 0, 0);
 
-					final int fIndex = index;
 					llt.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							popupWindow.dismiss();
 
 							Intent intent = new Intent(OutletsActivity.this, CarsActivity.class);
-							intent.putExtra("name", branchs.get(fIndex).getName());
-							intent.putExtra("id", branchs.get(fIndex).getId());
+							intent.putExtra("name", branchs.get(index).getName());
+							intent.putExtra("id", branchs.get(index).getId());
 							startActivity(intent);
 						}
 					});

@@ -175,7 +175,6 @@ public class PreviewActivity extends BaseActivity {
 			lastIndex = fileList.size() - 1;
 			EvnetApplication.ShowToast("前面没有了");
 		} else {
-			getResources().getDisplayMetrics();
 			// Removing the oldest child before adding keeps at most two images, so child 0 is
 			// always the outgoing one for the hide animation.
 			if (vistaFrame.getChildCount() > 1) {

@@ -22,7 +22,6 @@ import com.dornelix.widgets.DateTimeDialog;
 import com.dornelix.widgets.OptionListView;
 import com.dornelix.widgets.TimeFrameView;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -276,7 +275,6 @@ public class ReserveActivity extends BaseActivity {
 			EvnetApplication.ShowToast("无法连接服务器，请稍候再试");
 			return;
 		}
-		 	Boolean b = (Boolean)data.get("success");
 			String strTips = (String)data.get("tips");
 			//提交确认框
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -351,11 +349,8 @@ public class ReserveActivity extends BaseActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-
-		Calendar calendar = null;
 		switch (id) {
 		case START_TIME_DIALOG:
-			calendar = Calendar.getInstance();
 			dialog = new DateTimeDialog(this,"请选择开始时间",new DateTimeDialog.OnDateTimeSetListener() {
 				@Override
 				public void onDateSet(Date date) {
@@ -370,7 +365,6 @@ public class ReserveActivity extends BaseActivity {
 
 			break;
 		case END_TIME_DIALOG:
-			calendar = Calendar.getInstance();
 			dialog = new DateTimeDialog(this,"请选择结束时间",new DateTimeDialog.OnDateTimeSetListener() {
 				@Override
 				public void onDateSet(Date date) {

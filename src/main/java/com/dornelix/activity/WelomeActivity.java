@@ -147,14 +147,12 @@ public class WelomeActivity extends Activity {
 				BaseActivity.setIndexUrl((String) indexImagesOrUrl);
 			else
 				BaseActivity.setIndexImages((List) indexImagesOrUrl);
-			Object mOutlets = data.get("outlets");
-			BaseActivity.setOutlets((Map) mOutlets);
+			BaseActivity.setOutlets((Map) data.get("outlets"));
 			String strLocation = (String) data.get("location");
 			if ((strLocation != null) && (!strLocation.trim().equals(""))) {
 				BaseActivity.setLocation(strLocation);
 			}
-			Object mScenes = data.get("scenes");
-			BaseActivity.setScenes((List) mScenes);
+			BaseActivity.setScenes((List) data.get("scenes"));
 			String updateUrl = (String) data.get("update");
 			String version = (String) data.get("version");
 			if (!AppHelper.empty(updateUrl)

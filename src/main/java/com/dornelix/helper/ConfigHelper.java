@@ -9,8 +9,7 @@ public class ConfigHelper {
 	{
 		try
 		{
-			String s = "/config.properties";
-			m_props.load(ConfigHelper.class.getResourceAsStream(s)) ;
+			m_props.load(ConfigHelper.class.getResourceAsStream("/config.properties")) ;
 		}
 		catch (Exception ex)
 		{

@@ -45,8 +45,7 @@ public class VersionUpdateSerive
             PackageManager packageManager = EvnetApplication.getContext().getPackageManager();  
             // 按应用包名获取包信息  
             PackageInfo packInfo = packageManager.getPackageInfo(EvnetApplication.getContext().getPackageName(), 0);  
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
     }    
     
     

@@ -103,7 +103,6 @@ public class DefaultWebViewActivity extends BaseActivity {
 		});
 		
 		//设置WebView属性
-		webView.getSettings();
 		webView.setWebViewClient(new DefineWebViewClient(this));
 		webView.setWebChromeClient(new DefineWebChromeClient(this));
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

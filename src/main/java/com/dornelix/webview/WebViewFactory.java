@@ -23,15 +23,12 @@ public class WebViewFactory {
 	 */
 	public static WebView get()
 	{
-		WebView webView = null;
-		
 		// All reads and writes of the pool happen under this list's lock.
 		synchronized (webviews) {
 			
 			if(!webviews.isEmpty()){
 				// The oldest recovered view is reused first.
-				webView = webviews.remove(0);
-				return webView;
+				return webviews.remove(0);
 			}else{ //创建一个新的WebView
 				// With an empty pool, a fresh WebView is added to the pool for a later call. A
 				// separate new instance is returned below, so an empty call creates two views.

@@ -161,8 +161,7 @@ public class BranchAdapter extends BaseAdapter {
 			//填充车辆信息
 			int i = 0;
 			// One icon per rented car, then one per free car: rented 1 and unrent 2 gives 1 and 2.
-			int mumber = branch.getRented();
-			for(i = 0; i < mumber ; i++)
+			for(i = 0; i < branch.getRented(); i++)
 			{
 				ImageView imageView = new ImageView(context);
 				imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.rented));

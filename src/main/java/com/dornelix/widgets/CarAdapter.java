@@ -147,7 +147,6 @@ public class CarAdapter extends BaseAdapter {
 	        holder.title.setText(carInfo.getModel());
 	        
 	        //预约车辆
-	        final CarInfo fCarInfo = carInfo;
 	        holder.clicker.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -155,7 +154,7 @@ public class CarAdapter extends BaseAdapter {
 					Intent intent = new Intent(context, ReserveActivity.class);
 					// putExtra takes an object only as Serializable or Parcelable, so CarInfo must
 					// stay one of those.
-					intent.putExtra("carInfo", fCarInfo);
+					intent.putExtra("carInfo", carInfo);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}

@@ -253,7 +253,6 @@ public class DateTimeDialog extends Dialog implements DialogInterface.OnClickLis
 		layout.addView(subButton,bllp);
 		
 		//增加和减少响应事件
-		final EditText fEditText = editText;
 		
 		//增加
 		if(!name.equals("分") || canMinute){
@@ -263,7 +262,7 @@ public class DateTimeDialog extends Dialog implements DialogInterface.OnClickLis
 				
 				@Override
 				public void onClick(View arg0) {
-					String content = fEditText.getText().toString().replaceAll("[^\\d]*", "");
+					String content = editText.getText().toString().replaceAll("[^\\d]*", "");
 					int number = Integer.parseInt(content);
 					
 					if(name.equals("分")){
@@ -296,7 +295,7 @@ public class DateTimeDialog extends Dialog implements DialogInterface.OnClickLis
 							number = 1;
 					}
 					
-					fEditText.setText(AppHelper.zerofill(number, 2) + name);
+					editText.setText(AppHelper.zerofill(number, 2) + name);
 					
 					//校正月和日的规则
 					repeatDayByMonth();
@@ -310,7 +309,7 @@ public class DateTimeDialog extends Dialog implements DialogInterface.OnClickLis
 				
 				@Override
 				public void onClick(View arg0) {
-					String content = fEditText.getText().toString().replaceAll("[^\\d]*", "");
+					String content = editText.getText().toString().replaceAll("[^\\d]*", "");
 					int number = Integer.valueOf(content);
 				
 					
@@ -340,7 +339,7 @@ public class DateTimeDialog extends Dialog implements DialogInterface.OnClickLis
 							number = 31;
 					}
 					
-					fEditText.setText(AppHelper.zerofill(number, 2) + name);
+					editText.setText(AppHelper.zerofill(number, 2) + name);
 					
 					//校正月和日的规则
 					repeatDayByMonth();
@@ -350,7 +349,7 @@ public class DateTimeDialog extends Dialog implements DialogInterface.OnClickLis
 		
 		bodyLayout.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,  LinearLayout.LayoutParams.WRAP_CONTENT,1));
 		
-		return fEditText;
+		return editText;
 	}
 
 	public interface OnDateTimeSetListener {

@@ -53,11 +53,9 @@ public class DefaultNavigateBar extends LinearLayout {
 		
 	public DefaultNavigateBar(Context context) {
 		super(context);
-		Message message = new Message();
-        message.what = MSGTYPE.CREATEUI.ordinal();
         // Styling runs later from the queue, so the layout params set in CreadUI replace any the
         // caller set in the meantime.
-        uiHander.sendEmptyMessage(message.what);
+        uiHander.sendEmptyMessage(MSGTYPE.CREATEUI.ordinal());
 	}
 	
 	public void CreadUI()
@@ -78,10 +76,8 @@ public class DefaultNavigateBar extends LinearLayout {
 	 */
 	public void addItem(final String label,Drawable icon,Drawable focus,final Intent intent)
 	{
-		// icon must be a BitmapDrawable or this cast throws ClassCastException.
-		final BitmapDrawable tempbitmapDrawable = (BitmapDrawable)icon; 
-		// A separate drawable over the same bitmap, so the grey filter does not tint the caller's
-		// icon object.
+		// icon must be a BitmapDrawable or this cast throws ClassCastException. A separate
+		// drawable over the same bitmap, so the grey filter does not tint the caller's icon object.
 		final BitmapDrawable bitmapDrawable = new BitmapDrawable(((BitmapDrawable)icon).getBitmap());
 		ColorMatrix cm = new ColorMatrix();   
         // Saturation 0 turns the unselected icon greyscale.
