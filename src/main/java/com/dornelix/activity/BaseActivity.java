@@ -2,6 +2,7 @@ package com.dornelix.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.dornelix.app.EvnetApplication;
+import com.dornelix.config.SystemConfig;
 import com.dornelix.entitys.ActionCallback;
 import com.dornelix.entitys.Branch;
 import com.dornelix.entitys.Scene;
@@ -95,7 +97,7 @@ public class BaseActivity extends Activity{
 		
 		// The dialog is posted rather than shown here, so it opens after onCreate has built and
 		// set the layout.
-		String updateUrl = getIntent().getStringExtra("UPDATE_URL");
+		String updateUrl = getIntent().getStringExtra(SystemConfig.UPDATE_URL);
 		if (updateUrl != null){
 			System.out.println("有最新程序可升级 - " + updateUrl);
 			Message message = new Message();
@@ -584,7 +586,7 @@ public class BaseActivity extends Activity{
 				final String updateUrl = (String) msg.obj;
 				AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
 				builder.setTitle(null);
-				builder.setMessage("有最新的程序" + getIntent().getStringExtra("UPDATE_VERSION") + "可升级，需要现在去升级吗?");
+				builder.setMessage("有最新的程序" + getIntent().getStringExtra(SystemConfig.UPDATE_VERSION) + "可升级，需要现在去升级吗?");
 				builder.setPositiveButton(android.R.string.ok
 				, new DialogInterface.OnClickListener() {
 	
@@ -609,9 +611,9 @@ public class BaseActivity extends Activity{
 				break;
 			case 1:
 				//从配置文件中删除消息
-				SharedPreferences settings = getSharedPreferences("system", 0);
+				SharedPreferences settings = getSharedPreferences("system", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.remove("UPDATE_VERSION");
+				editor.remove(SystemConfig.UPDATE_VERSION);
 				editor.commit();
 				final String updateUrl1 = (String) msg.obj;
 				//在后台线程中下载并安装

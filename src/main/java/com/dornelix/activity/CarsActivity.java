@@ -1,6 +1,7 @@
 package com.dornelix.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,7 +107,7 @@ public class CarsActivity extends BaseActivity {
 		setNavigateBar("预订");
 		
 		listview = (ListView) findViewById(R.id.listview);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		carAdapter = new CarAdapter(this);
 		listview.setAdapter(carAdapter);
 	}

@@ -1,6 +1,7 @@
 package com.dornelix.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -113,7 +114,7 @@ public class IndexActivity extends BaseActivity {
 		
 		listview = (ListView)this.findViewById(R.id.listview) ;
 		// A transparent cache colour hint keeps the list background showing while it scrolls.
-		listview.setCacheColorHint(0) ;
+		listview.setCacheColorHint(Color.TRANSPARENT) ;
 		branchAdapter = new BranchAdapter(this) ;
 		
 		this.listview.setAdapter( branchAdapter ) ; 

@@ -75,7 +75,7 @@ public class OrderActivity extends BaseActivity {
 		});
 		// Stays hidden until a page has loaded; message 0 shows it.
 		moreButton.setVisibility(View.GONE);
-		LinearLayout.LayoutParams lllparams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lllparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lllparams.setMargins(10, 5, 10, 5);
 		layout.addView(moreButton, lllparams);
 		// The footer is added before setAdapter, which older ListView versions require.

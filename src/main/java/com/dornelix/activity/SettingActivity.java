@@ -1,5 +1,6 @@
 package com.dornelix.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class SettingActivity extends BaseActivity {
 		findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences.Editor editor = getSharedPreferences("system", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("system", Context.MODE_PRIVATE).edit();
 				editor.remove(SystemConfig.LOGINID);
 				editor.commit();
 				startActivity(new Intent(SettingActivity.this, LoginActivity.class));

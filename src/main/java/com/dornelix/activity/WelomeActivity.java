@@ -116,7 +116,7 @@ public class WelomeActivity extends Activity {
 
 		Intent mainIntent = new Intent();
 
-		SharedPreferences preferences = getSharedPreferences("system", 0);
+		SharedPreferences preferences = getSharedPreferences("system", Context.MODE_PRIVATE);
 		long loginid = preferences.getLong(SystemConfig.LOGINID, -1);
 
 		try {
@@ -137,7 +137,7 @@ public class WelomeActivity extends Activity {
 			Map data = (Map) jsonObj.get("data");
 			// 更新APP版本
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("UPDATE_VERSION",
+			editor.putString(SystemConfig.UPDATE_VERSION,
 					VersionUpdateSerive.getVersionName());
 			editor.commit();
 			BaseActivity.setKey((String) data.get("keyword"));
@@ -156,10 +156,10 @@ public class WelomeActivity extends Activity {
 			String updateUrl = (String) data.get("update");
 			String version = (String) data.get("version");
 			if (!AppHelper.empty(updateUrl)
-					&& !AppHelper.equals(preferences.getString("UPDATE_VERSION",
+					&& !AppHelper.equals(preferences.getString(SystemConfig.UPDATE_VERSION,
 							null), version)) {
-				mainIntent.putExtra("UPDATE_URL", updateUrl);
-				mainIntent.putExtra("UPDATE_VERSION", version);
+				mainIntent.putExtra(SystemConfig.UPDATE_URL, updateUrl);
+				mainIntent.putExtra(SystemConfig.UPDATE_VERSION, version);
 			}
 			setLoadingText("欢迎来到车纷享");
 		} catch (Exception e) {
@@ -198,14 +198,14 @@ public class WelomeActivity extends Activity {
 		Intent intent;
 		// API 11 and later use the settings action; older releases open the wireless settings
 		// component directly.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		} else {
 			intent = new Intent();
 			ComponentName component = new ComponentName("com.android.settings",
 					"com.android.settings.WirelessSettings");
 			intent.setComponent(component);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 		}
 		startActivity(intent);
 	}

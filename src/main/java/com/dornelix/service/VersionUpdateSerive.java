@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.dornelix.app.EvnetApplication;
+import com.dornelix.config.SystemConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -22,7 +23,7 @@ public class VersionUpdateSerive
 {
 	private static String GetRoot()
 	{
-		return EvnetApplication.getContext().getDir("local", Context.MODE_PRIVATE).getAbsolutePath() + "/";
+		return EvnetApplication.getContext().getDir(SystemConfig.ROOT_PATH, Context.MODE_PRIVATE).getAbsolutePath() + "/";
 	}
 	
 	private static String GetZipDir()

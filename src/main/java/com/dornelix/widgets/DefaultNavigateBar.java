@@ -99,8 +99,7 @@ public class DefaultNavigateBar extends LinearLayout {
 		LinearLayout centerLayout = new LinearLayout(getContext());
 		RelativeLayout.LayoutParams llp = 	new RelativeLayout
 	    		.LayoutParams(EvnetApplication.Dip2Px(100), EvnetApplication.Dip2Px(50));
-		// -1 is RelativeLayout.TRUE.
-		llp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		llp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		llp.topMargin = 2;
 		centerLayout.setOrientation(LinearLayout.VERTICAL);
 		centerLayout.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -37,8 +37,7 @@ public class OptionListView extends LinearLayout {
 		layout.setBackgroundColor(Color.WHITE);
 		layout.setPadding(10,10,10,10);
 		ImageView imageView = new ImageView(getContext());	
-		// -2 is WRAP_CONTENT.
-		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rllp.addRule(RelativeLayout.CENTER_VERTICAL);
 		rllp.rightMargin=3;

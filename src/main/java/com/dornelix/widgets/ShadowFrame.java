@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.widget.LinearLayout;
@@ -44,8 +45,7 @@ public class ShadowFrame extends LinearLayout {
 
 			@Override
 			public int getOpacity() {
-				// 0 is PixelFormat.UNKNOWN.
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 
 			// Alpha and colour-filter requests are ignored.
