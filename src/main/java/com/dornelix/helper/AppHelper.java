@@ -196,26 +196,26 @@ public class AppHelper {
 			return "";
 		}
 		int i=0;
-		int iii=1;
+		int scale=1;
 		for(i=0;i<digit;i++){
-			iii = iii*10;
+			scale = scale*10;
 		}
 		String sNum = "";
 		if(num.getClass().getSimpleName().toLowerCase().equals("float")){
-			sNum = (new Float(((Float)num)*iii)).longValue()+"";
+			sNum = (new Float(((Float)num)*scale)).longValue()+"";
 		}else if(num.getClass().getSimpleName().toLowerCase().equals("double")){
-			sNum = (new Double(((Double)num)*iii)).longValue()+"";
+			sNum = (new Double(((Double)num)*scale)).longValue()+"";
 		}else if(num.getClass().getSimpleName().toLowerCase().equals("long")){
-			sNum = (((Long)num)*iii)+"";
+			sNum = (((Long)num)*scale)+"";
 		}else if(num.getClass().getSimpleName().toLowerCase().indexOf("int") >-1){
-			sNum = (new Long(((Integer)num))*iii)+"";
+			sNum = (new Long(((Integer)num))*scale)+"";
 		}else{
-			sNum = (Long.valueOf(num+"")*iii)+"";
+			sNum = (Long.valueOf(num+"")*scale)+"";
 		}
-		String fh = "";
+		String sign = "";
 		if(sNum.startsWith("-")){
 			sNum = sNum.replace("-", "");
-			fh = "-";
+			sign = "-";
 		}
 		for(i=0;i<digit-sNum.length()+1;i++){
 			sNum = "0"+sNum;
@@ -223,7 +223,7 @@ public class AppHelper {
 		sNum = sNum.substring(0, sNum.length()-digit)+"."+sNum.substring(sNum.length()-digit, sNum.length());
 		if(sNum.startsWith("."))
 			sNum = "0"+sNum;
-		return fh+""+sNum;
+		return sign+""+sNum;
 	}
 	
 	public static String md5(String string){

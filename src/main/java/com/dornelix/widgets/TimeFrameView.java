@@ -32,7 +32,7 @@ public class TimeFrameView extends HorizontalScrollView {
 	private static int DISPLAY_HOURS = 48;
 	private static int DISPLAY_START = 6;
 
-	private static int COLOR_BLUR = 0xff4ca3fa;
+	private static int COLOR_BLUE = 0xff4ca3fa;
 	private static int COLOR_RED = 0xffe94e04;
 
 	/**
@@ -41,7 +41,7 @@ public class TimeFrameView extends HorizontalScrollView {
 	 */
 	static Paint defaultFont = Font(14, 0xFF000000);
 	static int SOLID = 0;
-	static int DESH = 1;
+	static int DASH = 1;
 	static int GREEN = 0xff00dd00;
 	static int RED = 0xffff0000;
 	static int YELLOW = 0xffcc9900;
@@ -184,7 +184,7 @@ public class TimeFrameView extends HorizontalScrollView {
 				int color = 0xFFFFFFFF;
 
 				if (span.getStatus().shortValue() == 2) {
-					color = COLOR_BLUR;
+					color = COLOR_BLUE;
 				}
 				canvas.drawRect(rentArea, Paint(1, SOLID, color, true));
 			}
@@ -288,7 +288,7 @@ public class TimeFrameView extends HorizontalScrollView {
 	}
 
 	/**
-	 * Width is in pixels. DESH adds 2dp-on/2dp-off dashes, and isFill false gives a stroke.
+	 * Width is in pixels. DASH adds 2dp-on/2dp-off dashes, and isFill false gives a stroke.
 	 */
 	public static Paint Paint(boolean antialias, int width, int type,
 			int color, boolean isFill) {
@@ -297,7 +297,7 @@ public class TimeFrameView extends HorizontalScrollView {
 		p.setStrokeWidth(width);
 		p.setAntiAlias(antialias);
 		p.setStyle(isFill ? Paint.Style.FILL : Paint.Style.STROKE);
-		if (type == DESH) {
+		if (type == DASH) {
 			p.setPathEffect(new DashPathEffect(new float[] { $(2), $(2) },
 					1));
 		}

@@ -29,7 +29,7 @@ public class TimeView extends ViewPager {
 
 	static Paint defaultFont = Font(12, 0xff666666);
 	static int SOLID = 0;
-	static int DESH = 1;
+	static int DASH = 1;
 	static int GREEN = 0xff00dd00;
 	static int RED = 0xffff0000;
 	static int YELLOW = 0xffcc9900;
@@ -151,7 +151,7 @@ public class TimeView extends ViewPager {
 		p.setStrokeWidth(width);
 		p.setAntiAlias(antialias);
 		p.setStyle(isFill? Paint.Style.FILL: Paint.Style.STROKE);
-		if(type == DESH){
+		if(type == DASH){
 			p.setPathEffect(new DashPathEffect(new float[] {$(2), $(2)}, 1));
 		}
 		return p;
