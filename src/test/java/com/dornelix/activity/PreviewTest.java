@@ -53,7 +53,7 @@ public class PreviewTest extends AppTest {
 		Map scene = new HashMap();
 		scene.put("name", "无图");
 		scene.put("address", serverUrl + "/scenes/missing.zip");
-		BaseActivity.scenes.add((Scene) AppHelper.convertMapToObject(scene, Scene.class));
+		BaseActivity.scenes.add(AppHelper.convertMapToObject(scene, Scene.class));
 		launch(new Intent(app, PreviewActivity.class).putExtra("index", 0), PreviewActivity.class);
 		waitForToast("对不起，无法加载街景导航图片");
 	}
